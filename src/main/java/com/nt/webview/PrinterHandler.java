@@ -76,13 +76,14 @@ public class PrinterHandler implements PrinterObserver {
     }
 
     /**
-     * The first call builds the instance and connects. Later calls reuse it and ignore their
-     * Context, retrying the connection only while state 1 has not been reported.
+     * The first call builds the instance and connects. Later calls reuse it with their Context,
+     * retrying the connection only while state 1 has not been reported.
      */
     public static synchronized PrinterHandler getInstance(Context context) {
         if (instance == null) {
             instance = new PrinterHandler(context);
         } else {
+            instance.context = new WeakReference<Context>(context);
             if(!isConnected) instance.connectToPrinter();
         }
         return instance;
@@ -305,6 +306,7 @@ public class PrinterHandler implements PrinterObserver {
                         zplCmd.append(zplCmd.getPrintCopies(1));
                     } catch (SdkException e) {
                         e.printStackTrace();
+                        return;
                     }
                     zplCmd.append(zplCmd.getEndCmd());
 

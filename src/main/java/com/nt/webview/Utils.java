@@ -19,17 +19,22 @@ public class Utils {
         String domain1 = getRootDomainUrl(url1);
         String domain2 = getRootDomainUrl(url2);
 
-        return domain1.equals(domain2);
+        return domain1 != null && domain1.equals(domain2);
     }
 
     private static String getRootDomainUrl(String url) {
-        String domain = url.split("/")[2];
+        String[] parts = url.split("/");
+        // A URL without a "//" authority, such as about:blank, has no domain.
+        if (parts.length < 3) return null;
+        String domain = parts[2];
         String[] domainArray = domain.split("\\.");
         int w = 0;
         if (domainArray[0].equals("www")) {
             w = 1;
         }
         int length = domainArray.length;
+        // A single-label host, such as localhost, is its own root.
+        if (length - w < 2) return domain;
         if (length - w == 2) {
             return domainArray[length - 2] + "." + domainArray[length - 1];
         } else if (domainArray[length - 1].length() == 2) {

@@ -1,12 +1,15 @@
 package com.nt.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -22,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.PipedInputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.UUID;
@@ -76,7 +80,17 @@ public class PrinterHandlerTest {
     @Test
     public void getInstanceConnectsToTheStoredPrinter() throws Exception {
         pair(printer);
-        PrinterHandler.getInstance(context);
+        Context first = new ContextWrapper(context);
+        WeakReference<Context> firstGone = new WeakReference<>(first);
+        PrinterHandler.getInstance(first);
+        assertTrue(awaitConnected());
+
+        // Disconnected once the first caller is gone: the next caller's Context is used.
+        ReflectionHelpers.setStaticField(PrinterHandler.class, "isConnected", false);
+        first = null;
+        for (int i = 0; i < 50 && firstGone.get() != null; i++) System.gc();
+        assertNull(firstGone.get());
+        PrinterHandler.getInstance(new ContextWrapper(context));
         assertTrue(awaitConnected());
     }
 

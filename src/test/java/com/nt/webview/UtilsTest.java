@@ -28,6 +28,8 @@ public class UtilsTest {
         assertTrue(Utils.isSameDomain("https://www.Example.com/a", "http://example.com/b"));
         assertTrue(Utils.isSameDomain("https://news.bbc.co.uk/x", "https://www.bbc.co.uk/"));
         assertFalse(Utils.isSameDomain("https://example.com/", "https://example.org/"));
+        assertFalse(Utils.isSameDomain("about:blank", "https://example.com/"));
+        assertFalse(Utils.isSameDomain("http://localhost/", "https://example.com/"));
     }
 
     @Test
