@@ -47,10 +47,9 @@ public class Utils {
     public static void tintMenuIcon(Context context, MenuItem item, int color) {
         Drawable normalDrawable = item.getIcon();
         if(normalDrawable != null) {
-            Drawable wrapDrawable = normalDrawable;
             // mutate keeps the tint from spreading to other users of the same drawable resource.
-            wrapDrawable.mutate();
-            wrapDrawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
+            normalDrawable.mutate();
+            normalDrawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
