@@ -248,8 +248,7 @@ public class PrinterHandler implements PrinterObserver {
             // Painted white first because render draws only the page content. Untouched ARGB
             // pixels would otherwise stay transparent.
             canvas.drawColor(Color.WHITE);
-            // Mode 1 is PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY.
-            currentPage.render(b, null, null, 1);
+            currentPage.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             currentPage.close();
         }
@@ -372,7 +371,7 @@ public class PrinterHandler implements PrinterObserver {
             b = Bitmap.createBitmap((int)(nw * scale), (int)(nh * scale), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(b);
             canvas.drawColor(Color.WHITE);
-            currentPage.render(b, null, null, 1);
+            currentPage.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             currentPage.close();
         }
