@@ -213,7 +213,6 @@ public class PrinterHandler implements PrinterObserver {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private Bitmap fromPDF(File file, int pageWidth) {
         long start = System.currentTimeMillis();
-        int pageIndex = 0;
 
         ParcelFileDescriptor descriptor = null;
         try {
@@ -234,21 +233,20 @@ public class PrinterHandler implements PrinterObserver {
         if (pdfRenderer != null) {
             numberOfPages = pdfRenderer.getPageCount();
         }
-        PdfRenderer.Page currentPage;
-        Bitmap b = null;
-        for (pageIndex = 0; pageIndex < numberOfPages; pageIndex++) {
-            currentPage = pdfRenderer.openPage(pageIndex);
+        Bitmap bitmap = null;
+        for (int pageIndex = 0; pageIndex < numberOfPages; pageIndex++) {
+            PdfRenderer.Page currentPage = pdfRenderer.openPage(pageIndex);
             int nw = currentPage.getWidth();
             int nh = currentPage.getHeight();
             // Fits the page width to pageWidth. For example, a 612×792 page at 576 gives a scale
             // of about 0.941 and a 576×745 bitmap.
             float scale = pageWidth / (float) nw;
-            b = Bitmap.createBitmap((int)(nw * scale), (int)(nh * scale), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
+            bitmap = Bitmap.createBitmap((int)(nw * scale), (int)(nh * scale), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             // Painted white first because render draws only the page content. Untouched ARGB
             // pixels would otherwise stay transparent.
             canvas.drawColor(Color.WHITE);
-            currentPage.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             currentPage.close();
         }
@@ -257,7 +255,7 @@ public class PrinterHandler implements PrinterObserver {
         }
         long end = System.currentTimeMillis();
         System.out.println("Counting to convertPdfToImage takes " + (end - start) + "ms");
-        return b;
+        return bitmap;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -324,7 +322,6 @@ public class PrinterHandler implements PrinterObserver {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private Bitmap fromPDF(String pdfFileName, int pageWidth) {
         long start = System.currentTimeMillis();
-        int pageIndex = 0;
 
         // On first use the bundled asset Report1.pdf is copied into the cache under pdfFileName,
         // whatever that name is. Later calls reuse the copy. Copy errors are rethrown as
@@ -361,17 +358,16 @@ public class PrinterHandler implements PrinterObserver {
         if (pdfRenderer != null) {
             numberOfPages = pdfRenderer.getPageCount();
         }
-        PdfRenderer.Page currentPage;
-        Bitmap b = null;
-        for (pageIndex = 0; pageIndex < numberOfPages; pageIndex++) {
-            currentPage = pdfRenderer.openPage(pageIndex);
+        Bitmap bitmap = null;
+        for (int pageIndex = 0; pageIndex < numberOfPages; pageIndex++) {
+            PdfRenderer.Page currentPage = pdfRenderer.openPage(pageIndex);
             int nw = currentPage.getWidth();
             int nh = currentPage.getHeight();
             float scale = pageWidth / (float) nw;
-            b = Bitmap.createBitmap((int)(nw * scale), (int)(nh * scale), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
+            bitmap = Bitmap.createBitmap((int)(nw * scale), (int)(nh * scale), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
-            currentPage.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             currentPage.close();
         }
@@ -380,7 +376,7 @@ public class PrinterHandler implements PrinterObserver {
         }
         long end = System.currentTimeMillis();
         System.out.println("Counting to convertPdfToImage takes " + (end - start) + "ms");
-        return b;
+        return bitmap;
     }
 
     @Override
